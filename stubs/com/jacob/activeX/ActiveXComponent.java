@@ -21,6 +21,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class ActiveXComponent extends Dispatch {
 
@@ -137,14 +138,15 @@ public class ActiveXComponent extends Dispatch {
     @Override
     protected Variant invoke(String name, Object[] args) {
       if (name.equals("Attachments")) {
-        final ArrayList<String> fileNames = new ArrayList<String>(attachments().keySet());
+        final ArrayList<Map.Entry<String, byte[]>> entries = new ArrayList<Map.Entry<String, byte[]>>(attachments().entrySet());
         return new Variant(new Dispatch() {
           @Override
           protected Variant invoke(String name, Object[] args) {
             if (name.equals("Count")) {
-              return new Variant(fileNames.size());
+              return new Variant(entries.size());
             } else if (name.equals("Item")) {
-              return new Variant(new Attachment(fileNames.get(((Number) args[0]).intValue() - 1), attachments()));
+              Map.Entry<String, byte[]> entry = entries.get(((Number) args[0]).intValue() - 1);
+              return new Variant(new Attachment(entry.getKey(), entry.getValue()));
             }
             return super.invoke(name, args);
           }
@@ -175,11 +177,11 @@ public class ActiveXComponent extends Dispatch {
   private static class Attachment extends Dispatch {
 
     private final String fileName;
-    private final LinkedHashMap<String, byte[]> attachments;
+    private final byte[] bytes;
 
-    Attachment(String fileName, LinkedHashMap<String, byte[]> attachments) {
+    Attachment(String fileName, byte[] bytes) {
       this.fileName = fileName;
-      this.attachments = attachments;
+      this.bytes = bytes;
     }
 
     @Override
@@ -188,7 +190,7 @@ public class ActiveXComponent extends Dispatch {
         return new Variant(fileName);
       } else if (name.equals("SaveAsFile")) {
         try {
-          Files.write(Paths.get(args[0].toString()), attachments.get(fileName));
+          Files.write(Paths.get(args[0].toString()), bytes);
         } catch (IOException e) {
           throw new ComFailException("Cannot save " + args[0] + ": " + e);
         }
