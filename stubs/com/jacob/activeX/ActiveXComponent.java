@@ -97,14 +97,17 @@ public class ActiveXComponent extends Dispatch {
         write();
         return new Variant(null);
       } else if (name.equals("Add")) {
-        return new Variant(new ContactItem(this, new HashMap<String, Object>(), false));
+        HashMap<String, Object> properties = new HashMap<String, Object>();
+        properties.put("Class", args.length > 0 && args[0].equals("IPM.DistList") ? 69 : 40);
+        return new Variant(new ContactItem(this, properties, false));
       }
       return super.invoke(name, args);
     }
   }
 
   /**
-   * A contact item: any property by name, and its attachments, kept by file name.
+   * A contact item (Class 40): any property by name, and its attachments, kept by file name;
+   * or a distribution list (Class 69, added as "IPM.DistList"), which has no contact properties.
    */
   private static class ContactItem extends Dispatch {
 
@@ -167,6 +170,9 @@ public class ActiveXComponent extends Dispatch {
         return new Variant(null);
       }
       Object value = properties.get(name);
+      if (value == null && !properties.get("Class").equals(40)) {
+        throw new ComFailException("Unknown name: " + name);
+      }
       return new Variant(value == null ? "" : value);
     }
   }

@@ -348,9 +348,12 @@ public class Main {
 
       Dispatch contact = Dispatch.get(colContacts, "GetFirst").toDispatch();
       for (int i = 0; i < count; i++) {
-        JSONObject contact_json = new JSONObject();
-        contact_json = getContact(i, contact, path);
-        contacts.add(contact_json);
+        // 40 is olContact: distribution lists and other items have no contact properties
+        if (Dispatch.get(contact, "Class").getInt() == 40) {
+          JSONObject contact_json = new JSONObject();
+          contact_json = getContact(i, contact, path);
+          contacts.add(contact_json);
+        }
         contact = Dispatch.get(colContacts, "GetNext").toDispatch();
       }
       
@@ -528,9 +531,10 @@ public class Main {
 
     if (contact.containsKey("urls")) {
       JSONArray urls = contact.getJSONArray("urls");
-      for (int i = 0; i < urls.size(); ++i) {
+      String[] url_fields = { "WebPage", "PersonalHomePage", "FTPSite" };
+      for (int i = 0; (i < urls.size()) && (i < url_fields.length); ++i) {
         JSONObject url = urls.getJSONObject(i);
-        Dispatch.put(newContact, "WebPage", url.get("url"));
+        Dispatch.put(newContact, url_fields[i], url.get("url"));
       }
     }
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.jacob.activeX.ActiveXComponent;
+import com.jacob.com.Dispatch;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -29,7 +32,7 @@ public class MainTest {
       + "'nicknames':[{'name':'Aninhas'}],'note':['Met at the fair'],"
       + "'dates':[{'date':'01-06-2005','label':'anniversary'}],'im':[{'data':'ana@im.example.com'}],"
       + "'sip':[{'address':'sip:ana@example.com'}],'relations':[{'name':'Rui','type':'partner'}],"
-      + "'urls':[{'url':'http://ana.example.com'}],'photo':'PHOTO'},"
+      + "'urls':[{'url':'http://ana.example.com'},{'url':'http://blog.example.com'}],'photo':'PHOTO'},"
       + "{'first_name':'Bruno','emails':[{'address':'bruno@example.com'}]}]";
 
   @Rule
@@ -70,6 +73,9 @@ public class MainTest {
     assertEquals(0, exported.get("remote"));
     assertEquals(2, exported.get("added"));
     assertFalse(photo.exists());
+    Dispatch namespace = Dispatch.call(new ActiveXComponent("Outlook.Application"), "GetNamespace", "MAPI").toDispatch();
+    Dispatch items = Dispatch.get(Dispatch.call(namespace, "GetDefaultFolder", 10).toDispatch(), "Items").toDispatch();
+    Dispatch.call(Dispatch.call(items, "Add", "IPM.DistList").toDispatch(), "Save");
 
     String dir = folder.newFolder("pictures").getPath();
     JSONObject imported = run("import", dir);
