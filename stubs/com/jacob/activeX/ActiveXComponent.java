@@ -171,7 +171,7 @@ public class ActiveXComponent extends Dispatch {
       }
       Object value = properties.get(name);
       if (value == null && !properties.get("Class").equals(40)) {
-        throw new ComFailException("Unknown name: " + name);
+        return super.invoke(name, args);
       }
       return new Variant(value == null ? "" : value);
     }
