@@ -319,9 +319,9 @@ public class Main {
     Dispatch attachments = Dispatch.get(outlookContact, "Attachments").toDispatch();
     int countAttachements = Dispatch.call(attachments, "Count").toInt();
     if (countAttachements > 0) {
-      Dispatch temp = Dispatch.call(attachments, "Item", new Object[] { new Integer(1) }).toDispatch();
-      if (Dispatch.get(temp, "FileName").toString().equals("ContactPicture.jpg")) {
-        Dispatch.call(temp, "SaveAsFile", new Object[] { path + "\\" + id + ".jpg" });
+      Dispatch attachment = Dispatch.call(attachments, "Item", new Object[] { new Integer(1) }).toDispatch();
+      if (Dispatch.get(attachment, "FileName").toString().equals("ContactPicture.jpg")) {
+        Dispatch.call(attachment, "SaveAsFile", new Object[] { path + "\\" + id + ".jpg" });
       }
     }
 
@@ -394,8 +394,8 @@ public class Main {
     return fileData.toString();
   }
 
-  private static void setContact(JSONObject contact, Dispatch outlook) {
-    Dispatch newContact = Dispatch.call(outlook, "Add" ).getDispatch();
+  private static void setContact(JSONObject contact, Dispatch colContacts) {
+    Dispatch newContact = Dispatch.call(colContacts, "Add" ).getDispatch();
     for ( String map_item : MAP_PLAIN_DATA) {
       String[] item_parts = map_item.split(":");
       if (contact.containsKey(item_parts[0])) {
