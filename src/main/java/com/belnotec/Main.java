@@ -319,7 +319,7 @@ public class Main {
     Dispatch attachments = Dispatch.get(outlookContact, "Attachments").toDispatch();
     int countAttachements = Dispatch.call(attachments, "Count").toInt();
     if (countAttachements > 0) {
-      Dispatch attachment = Dispatch.call(attachments, "Item", new Object[] { new Integer(1) }).toDispatch();
+      Dispatch attachment = Dispatch.call(attachments, "Item", new Object[] { 1 }).toDispatch();
       if (Dispatch.get(attachment, "FileName").toString().equals("ContactPicture.jpg")) {
         Dispatch.call(attachment, "SaveAsFile", new Object[] { path + "\\" + id + ".jpg" });
       }
@@ -350,9 +350,7 @@ public class Main {
       for (int i = 0; i < count; i++) {
         // 40 is olContact: distribution lists and other items have no contact properties
         if (Dispatch.get(contact, "Class").getInt() == 40) {
-          JSONObject contact_json = new JSONObject();
-          contact_json = getContact(i, contact, path);
-          contacts.add(contact_json);
+          contacts.add(getContact(i, contact, path));
         }
         contact = Dispatch.get(colContacts, "GetNext").toDispatch();
       }
@@ -387,8 +385,7 @@ public class Main {
     char[] buf = new char[1024];
     int numRead=0;
     while((numRead=reader.read(buf)) != -1){
-        String readData = String.valueOf(buf, 0, numRead);
-        fileData.append(readData);
+        fileData.append(buf, 0, numRead);
     }
     reader.close();
     return fileData.toString();
@@ -574,8 +571,7 @@ public class Main {
         Dispatch.call(colContacts, "Remove", new Object[] { count });
         count--;
       }
-      int i;
-      for (i = 0; i < jsonContacts.size() ; ++i){
+      for (int i = 0; i < jsonContacts.size() ; ++i){
         setContact( jsonContacts.getJSONObject(i), colContacts);
       }
       root.put("status", "success");
